@@ -250,8 +250,8 @@ public class DBDownloadActivity extends Activity {
      * @return Полный путь к базе. Если данных на хранение не хватает, то вернет "".
      */
     private String getPhoneDir() {
-        String senv2 = Environment.getRootDirectory().getPath();
-        phoneFreeBytes = Environment.getRootDirectory().getUsableSpace();
+        String senv2 = appDataDir;
+        phoneFreeBytes = new File(appDataDir).getUsableSpace();
         String destinationDir="";
         // Не хватает ли места для хранения файлов в памяти смартфона?
         if (dictDbSize + dictDbZipSize + imagesSize + 100000 > phoneFreeBytes) {

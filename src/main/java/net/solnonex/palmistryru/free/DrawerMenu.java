@@ -177,7 +177,7 @@ public class DrawerMenu {
                                 // This cast requires the hosting activity to be a HistActivity
                                 // whenever the clear-history row is shown.
                                 app.getDbHelper().clearHistory();
-                                ((HistActivity) activity).reloadList();
+                                ((HistActivity) activity).clearHistory();
                                 Toast.makeText(app, activity.getText(R.string.historycleared), Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,7 +62,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
 public void updateAdsVisibility() {
     MyApp ma = (MyApp)getApplicationContext();
-    ma.imageLoader.setFreeVersion(ma.free);
+    ma.imageLoader.setActive(ma.free);
     // The ads container is shown only in the free version.
     if (ma.free == true) {
         adsLayout.setVisibility(View.VISIBLE);
@@ -138,6 +139,14 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+       super.onCreateContextMenu(menu, v, menuInfo);
+       contextMode = 1;
+       menu.add(0, 0, 0, R.string.removefromhist);
+       menu.add(0, 1, 1, R.string.clearhist);
+    }
+
+    @Override
     public boolean onContextItemSelected(MenuItem item) {
        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
        Integer id = item.getItemId();
@@ -149,7 +158,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                // The id must be read before the lists are shortened. After removal, the same
                // position refers to the next entry.
                wordid = indexList.get(info.position);
-               DatabaseHelper dbhm = ((MyApp) this.getApplicationContext()).getDbHelper();
+               DictDatabase dbhm = ((MyApp) this.getApplicationContext()).getDbHelper();
                dbhm.removeFromHistory(wordid);
                // info.position is an int, so this calls remove(int) and removes by index, not by
                // Integer value. Both lists are shortened at the same index so they stay parallel.
@@ -158,7 +167,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                adapter.notifyDataSetChanged();
                Toast.makeText(getApplicationContext(),getText(R.string.removedfromhist),Toast.LENGTH_SHORT).show();
            } else {
-               DatabaseHelper dbhm = ((MyApp) this.getApplicationContext()).getDbHelper();
+               DictDatabase dbhm = ((MyApp) this.getApplicationContext()).getDbHelper();
                dbhm.clearHistory();
                indexList.clear();
                mylist.clear();
@@ -176,7 +185,7 @@ public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_history);
         MyApp ma = (MyApp) getApplicationContext();
-        DatabaseHelper dbh = ma.getDbHelper();
+        DictDatabase dbh = ma.getDbHelper();
         // The helper is closed in onPause and onDestroy, and onResume reopens it only if it is
         // closed.
         dbh.open();
@@ -186,7 +195,7 @@ public void onCreate(Bundle savedInstanceState) {
         drawerLayout = (DrawerLayout)findViewById(R.id.hist_slideHolderLeft);
         sideMenuList = (ListView)findViewById(R.id.hist_SideMenuLeftListView);
         sideMenu = new DrawerMenu(this, ma, drawerLayout, sideMenuList);
-        sideMenu.setup(false, false, true, false, false, true);
+        sideMenu.updateMenu(false, false, true, false, false, true);
         indexList = new ArrayList<Integer>();
         mylist = new ArrayList<String>();
         adapter = new HistoryAdapter(this.getApplicationContext(), R.layout.table_row, mylist);
@@ -377,7 +386,7 @@ public void onCreate(Bundle savedInstanceState) {
                     if (mya.getDbHelper().isFavorite(wordid).equals(true)) {
                         addfavbtn.setBackgroundResource(R.drawable.ic_star_white_36dp);
                     } else addfavbtn.setBackgroundResource(R.drawable.ic_star_border_white_36dp);
-                    if (spp.canSpeak(selectedDirection))
+                    if (spp.isSupported(selectedDirection))
                         speechbtn.setVisibility(View.VISIBLE);
                     else speechbtn.setVisibility(View.GONE);
                 } else {
@@ -427,10 +436,10 @@ public void onCreate(Bundle savedInstanceState) {
     {
         super.onResume();
         MyApp myapp = (MyApp)getApplicationContext();
-        myapp.imageLoader.resume(this, adsLayout);
+        myapp.imageLoader.start(this, adsLayout);
         updateAdsVisibility();
 
-        DatabaseHelper dbh = myapp.getDbHelper();
+        DictDatabase dbh = myapp.getDbHelper();
         // The helper is reopened here because onPause closed it.
         if (!dbh.isOpen())
             dbh.open();

@@ -6,6 +6,11 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class MyApp extends Application{
@@ -632,6 +637,17 @@ public class MyApp extends Application{
 		if (getString(R.string.isfree).equals("true")) free = true; else free = false;
 		contentLoader = new ContentLoader(this);
 		imageLoader = new BannerRotator(this);
+		// buildHtml loads the embedded font from the files directory: copy it there once.
+		File font = new File(getFilesDir(), "NotoSans.ttf");
+		if (!font.exists()) try {
+			InputStream is = getAssets().open("fonts/NotoSans.ttf");
+			OutputStream os = new FileOutputStream(font);
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = is.read(buffer)) > 0) { os.write(buffer, 0, length); }
+			os.close();
+			is.close();
+		} catch (IOException e) { font.delete(); }
 	}
 	
 	@Override

@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK's listener (not rebuilt here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() { }
+    public void onAdFailedToLoad(int errorCode) { }
+    public void onAdLeftApplication() { }
+    public void onAdLoaded() { }
+    public void onAdOpened() { }
+}
