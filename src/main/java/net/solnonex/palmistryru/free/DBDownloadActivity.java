@@ -579,9 +579,7 @@ public class DBDownloadActivity extends Activity {
             ProgressBar progress = (ProgressBar) findViewById(R.id.db_download_progressBar);
             progress.setVisibility(ProgressBar.GONE);
             TextView tstatus = (TextView) findViewById(R.id.db_download_status);
-            if (!isNetworkAvailable(getBaseContext()))
-                tstatus.setText(getString(R.string.no_internet_connection));
-            else tstatus.setText("");
+            tstatus.setText("");
             // Что-то уже ставили? Тогда включаем обычный запуск.
             if (basewascreated.equals(true)) {
                 // Путь к базе не записан - показываем варианты установки.
@@ -622,6 +620,9 @@ public class DBDownloadActivity extends Activity {
                 }
                 else refreshUi();
             }
+            // Checked last, so that refreshUi's status does not hide it.
+            if (!isNetworkAvailable(getBaseContext()))
+                tstatus.setText(getString(R.string.no_internet_connection));
         }
         else { ((Button) findViewById(R.id.db_download_buttonInstall)).setText(getString(R.string.cancel)); }
     }

@@ -1,6 +1,8 @@
 package net.solnonex.palmistryru.free;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -12,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start: the launcher's install screen, Install, and the main screen. Also the README's start command. */
@@ -37,6 +41,15 @@ public class LaunchTest {
         });
         Intent next = TestSupport.nextStarted(install);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // The archive is unpacked (images too), fav.db copied and the path saved.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(install);
+        File dir = new File(prefs.getString("dbpath", ""));
+        assertTrue(prefs.getBoolean("basewascreated", false));
+        assertEquals(8192, new File(dir, "dict.db").length());
+        assertEquals(159, new File(dir, "images/hand.png").length());
+        assertTrue(new File(dir, "fav.db").isFile());
+        assertFalse(new File(dir, "dict.db.zip").exists());
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         System.out.println("== Main screen ==\n" + TestSupport.screenText(main.get().getWindow().getDecorView()));
