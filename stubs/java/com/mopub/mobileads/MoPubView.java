@@ -26,6 +26,10 @@ public class MoPubView extends TextView {
         setText("Ad");
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
+        // A banner's 320x50 dp box.
+        float density = context.getResources().getDisplayMetrics().density;
+        setMinWidth((int) (320 * density));
+        setMinHeight((int) (50 * density));
         setBackgroundColor(0xff8e24aa);
     }
 

@@ -19,6 +19,10 @@ public class AdView extends TextView {
         setText("Ad");
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
+        // A banner's 320x50 dp box.
+        float density = context.getResources().getDisplayMetrics().density;
+        setMinWidth((int) (320 * density));
+        setMinHeight((int) (50 * density));
         setBackgroundColor(0xff43a047);
     }
 
