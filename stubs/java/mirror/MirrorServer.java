@@ -21,6 +21,8 @@ public class MirrorServer {
     private final File root;
     /** How long each answer is held back, in ms. */
     public volatile long delayMs = 0;
+    /** How many requests have come in. */
+    public volatile int requests = 0;
 
     public MirrorServer(File root) throws IOException {
         this.root = root;
@@ -44,6 +46,7 @@ public class MirrorServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        requests++;
         try {
             Thread.sleep(delayMs);
         } catch (InterruptedException e) {

@@ -3,13 +3,10 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MoPubView extends TextView {
+import adstandin.AdBox;
+
+public class MoPubView extends AdBox {
     public interface BannerAdListener {
         void onBannerLoaded(MoPubView banner);
         void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode);
@@ -22,15 +19,7 @@ public class MoPubView extends TextView {
     private BannerAdListener listener;
 
     public MoPubView(Context context) {
-        super(context);
-        setText("Ad");
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
-        // A banner's 320x50 dp box.
-        float density = context.getResources().getDisplayMetrics().density;
-        setMinWidth((int) (320 * density));
-        setMinHeight((int) (50 * density));
-        setBackgroundColor(0xff8e24aa);
+        super(context, 0xff8e24aa, 320, 50);
     }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
@@ -38,7 +27,7 @@ public class MoPubView extends TextView {
     public void setBannerAdListener(BannerAdListener listener) { this.listener = listener; }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        answerLater(new Runnable() {
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
                 else listener.onBannerLoaded(MoPubView.this);

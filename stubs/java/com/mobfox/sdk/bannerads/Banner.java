@@ -3,22 +3,15 @@
 package com.mobfox.sdk.bannerads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class Banner extends TextView {
+import adstandin.AdBox;
+
+public class Banner extends AdBox {
     private String inventoryHash = "";
     private BannerListener listener;
 
     public Banner(Context context, int width, int height) {
-        super(context);
-        setText("Ad");
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
-        setBackgroundColor(0xfff4511e);
+        super(context, 0xfff4511e, width, height);
     }
 
     public void setInventoryHash(String inventoryHash) { this.inventoryHash = inventoryHash; }
@@ -26,7 +19,7 @@ public class Banner extends TextView {
     public void setListener(BannerListener listener) { this.listener = listener; }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        answerLater(new Runnable() {
             public void run() {
                 if (inventoryHash == null || inventoryHash.isEmpty()) listener.onBannerError(Banner.this, new Exception("no inventory hash"));
                 else listener.onBannerLoaded(Banner.this);

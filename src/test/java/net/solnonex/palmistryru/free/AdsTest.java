@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -33,9 +32,7 @@ public class AdsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        TestSupport.mirror();
-        TestSupport.install(app);
+        app = TestSupport.installedApp();
     }
 
     void installedAgo(long ms) {

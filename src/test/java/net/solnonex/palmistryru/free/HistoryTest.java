@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -30,9 +29,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        TestSupport.mirror();
-        TestSupport.install(app);
+        app = TestSupport.installedApp();
         app.getDbHelper().addToHistory("линия жизни", "Линия жизни", 1, 2, true);
         app.getDbHelper().addToHistory("форма руки", "Форма руки", 1, 8, true);
     }

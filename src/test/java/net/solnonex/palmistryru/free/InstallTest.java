@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 import mirror.MirrorServer;
@@ -59,6 +61,25 @@ public class InstallTest {
     }
 
     @Test
+    public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
+        File dir = new File(app.getFilesDir().getParentFile(), "databases");
+        dir.mkdirs();
+        RandomAccessFile part = new RandomAccessFile(new File(TestSupport.MIRROR, "1/dict.db.zip"), "r");
+        byte[] head = new byte[700];
+        part.readFully(head);
+        part.close();
+        FileOutputStream zip = new FileOutputStream(new File(dir, "dict.db.zip"));
+        zip.write(head);
+        zip.close();
+        final DBDownloadActivity start = Robolectric.buildActivity(DBDownloadActivity.class).setup().get();
+        start.findViewById(R.id.db_download_buttonInstall).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return start.isFinishing(); }
+        });
+        assertEquals(8192, new File(dir, "dict.db").length());
+    }
+
+    @Test
     public void withoutNetworkTheStatusSaysSo() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         DBDownloadActivity start = Robolectric.buildActivity(DBDownloadActivity.class).setup().get();
@@ -82,11 +103,17 @@ public class InstallTest {
 
     @Test
     public void pressingTheButtonAgainCancelsTheDownload() throws Exception {
-        TestSupport.mirror().delayMs = 1500;
+        final MirrorServer mirror = TestSupport.mirror();
+        mirror.delayMs = 1500;
+        final int requests = mirror.requests;
         DBDownloadActivity start = Robolectric.buildActivity(DBDownloadActivity.class).setup().get();
         Button button = (Button) start.findViewById(R.id.db_download_buttonInstall);
         button.performClick();
         assertEquals(app.getString(R.string.cancel), button.getText().toString());
+        // Pressed again once the download is under way.
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return mirror.requests > requests; }
+        });
         button.performClick();
         assertEquals(app.getString(R.string.cancelled), text(start, R.id.db_download_status));
         assertEquals(app.getString(R.string.install), button.getText().toString());

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,9 +29,7 @@ public class RateDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        TestSupport.mirror();
-        TestSupport.install(app);
+        app = TestSupport.installedApp();
         rater = app.getSharedPreferences("apprater", 0);
     }
 

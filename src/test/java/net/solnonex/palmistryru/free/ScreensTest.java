@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,9 +30,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        TestSupport.mirror();
-        TestSupport.install(app);
+        app = TestSupport.installedApp();
     }
 
     static String html(WrdActivity activity) {

@@ -5,6 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +37,7 @@ public class SettingsTest {
     @Test
     @SuppressWarnings("deprecation")
     public void aThemeAndFontSizeChosenInSettingsShowInTheNextListAndArticle() throws Exception {
-        TestSupport.mirror();
-        TestSupport.install(app);
+        TestSupport.installedApp();
         ActivityController<Prefs> controller = Robolectric.buildActivity(Prefs.class).setup();
         Prefs settings = controller.get();
         assertNotNull(settings.findPreference("webviewZoom"));
@@ -46,6 +46,10 @@ public class SettingsTest {
         ((CheckBoxPreference) settings.findPreference("showFullScreen")).setChecked(true);
         controller.pause().resume();
         assertTrue((settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        ((CheckBoxPreference) settings.findPreference("webviewZoom")).setChecked(false);
+        HistActivity hist = Robolectric.buildActivity(HistActivity.class).setup().pause().get();
+        assertFalse(((WebView) hist.findViewById(R.id.hist_webViewHtml)).getSettings().getBuiltInZoomControls());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView row = (TextView) ((ListView) main.findViewById(R.id.main_listView)).getChildAt(0);

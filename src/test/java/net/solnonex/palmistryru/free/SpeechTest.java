@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,7 @@ public class SpeechTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MyApp) RuntimeEnvironment.getApplication();
-        TestSupport.mirror();
-        TestSupport.install(app);
+        app = TestSupport.installedApp();
         app.reference = false;
         app.getDbHelper().addToHistory("форма руки", "Форма руки", 1, 8, false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showArticleNearList", true).commit();

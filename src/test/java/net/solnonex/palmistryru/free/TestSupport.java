@@ -16,6 +16,8 @@ import java.util.zip.ZipInputStream;
 
 import mirror.MirrorServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -30,6 +32,14 @@ class TestSupport {
         mirror.delayMs = 0;
         mirror.useAsProxy();
         return mirror;
+    }
+
+    /** The app, with the mirror stand-in running and the database installed. */
+    static MyApp installedApp() throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        mirror();
+        install(app);
+        return app;
     }
 
     /** Installs the mirror's database as the install screen leaves it. */

@@ -4,26 +4,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class AdView extends TextView {
+import adstandin.AdBox;
+
+public class AdView extends AdBox {
     private String adUnitId = "";
     private AdListener listener;
 
     public AdView(Context context) {
-        super(context);
-        setText("Ad");
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
-        // A banner's 320x50 dp box.
-        float density = context.getResources().getDisplayMetrics().density;
-        setMinWidth((int) (320 * density));
-        setMinHeight((int) (50 * density));
-        setBackgroundColor(0xff43a047);
+        super(context, 0xff43a047, 320, 50);
     }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
@@ -33,7 +22,7 @@ public class AdView extends TextView {
     public void setAdListener(AdListener listener) { this.listener = listener; }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        answerLater(new Runnable() {
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 else listener.onAdLoaded();
