@@ -41,6 +41,8 @@ public class SettingsTest {
         ActivityController<Prefs> controller = Robolectric.buildActivity(Prefs.class).setup();
         Prefs settings = controller.get();
         assertNotNull(settings.findPreference("webviewZoom"));
+        TextView title = (TextView) settings.getListView().getChildAt(0).findViewById(android.R.id.title);
+        assertTrue(android.graphics.Color.luminance(title.getCurrentTextColor()) > 0.5f);
         ((ListPreference) settings.findPreference("listTheme")).setValue("1");
         ((ListPreference) settings.findPreference("fontsize")).setValue("24");
         ((CheckBoxPreference) settings.findPreference("showFullScreen")).setChecked(true);
