@@ -166,8 +166,8 @@ public class BannerRotator{
     }
 
     /**
-     * Never the promo slot or the shown slot. The replacement has the same type and is appended at
-     * the end. Its constructor starts a new request.
+     * Never the promo slot or the shown slot. The replacement has the same type and takes the old
+     * slot's index. Its constructor starts a new request.
      */
     private void recreateBanner(int index){
         Integer from_banner = index;
@@ -177,9 +177,9 @@ public class BannerRotator{
             BannerSlot from_slot = banners.get(index);
             Integer type = from_slot.type;
             from_slot.destroyAd();
-            banners.remove(index);
+            // Replaced at the same index, so shownIndex and the indices callers hold stay valid.
             BannerSlot new_banner = new BannerSlot(type, app, this);
-            banners.add(new_banner);
+            banners.set(index, new_banner);
         }
     }
 
@@ -336,9 +336,8 @@ public class BannerRotator{
                 // slots are then rebuilt.
                 if (isInPortraitMode != wasPortrait && !wasPortrait) {
                     slot.destroyAd();
-                    banners.remove(i);
                     BannerSlot new_banner = new BannerSlot(1, app, this);
-                    banners.add(new_banner);
+                    banners.set(i, new_banner);
                 }
 
             }

@@ -317,10 +317,13 @@ public class DBDownloadActivity extends Activity {
         OutputStream os = new FileOutputStream(fullDest);
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = is.read(buffer)) > 0) { os.write(buffer, 0, length); }
-        os.flush();
-        os.close();
-        is.close();
+        try {
+            while ((length = is.read(buffer)) > 0) { os.write(buffer, 0, length); }
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
+        }
         return result;
     }
 
@@ -350,7 +353,8 @@ public class DBDownloadActivity extends Activity {
             }
             else connection.setRequestProperty("Range","bytes="+resumeOffset+"-");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            // A plain GET: output would turn the request into a POST.
+            connection.setDoOutput(false);
             connection.connect();
 
             // Если длина оставшейся на сервере части не совпадает с ожидаемой,
@@ -404,6 +408,7 @@ public class DBDownloadActivity extends Activity {
             return !downloadTask.isCancelled();
         } catch (IOException e) {
             result =false;
+            try { if (stored != null) stored.close(); if (incoming != null) incoming.close(); } catch (IOException e2) { }
         }
         return result;
     }
@@ -416,7 +421,8 @@ public class DBDownloadActivity extends Activity {
      * @return true - распаковано, false - ошибка
      */
     public boolean extractZip(String zipPath, String fullDestination) {
-        FileInputStream fis;
+        FileInputStream fis = null;
+        FileOutputStream fout = null;
         boolean result = true;
         try {
             fis = new FileInputStream(zipPath);
@@ -443,7 +449,7 @@ public class DBDownloadActivity extends Activity {
                     filePath = filePath.substring(0,lastSlashIndex);
                     File fmd = new File(filePath);
                     if (!fmd.exists()) fmd.mkdirs();
-                    FileOutputStream fout = new FileOutputStream(fullDestination + "/" + ze.getName());
+                    fout = new FileOutputStream(fullDestination + "/" + ze.getName());
                     BufferedOutputStream bufOut = new BufferedOutputStream(fout);
                     while ((count = zis.read(buffer)) > 0) {
                         bufOut.write(buffer, 0, count);
@@ -457,6 +463,7 @@ public class DBDownloadActivity extends Activity {
                         bufOut.close();
                         fout.flush();
                         fout.close();
+                        zis.close();
                         return false;
                     }
                     bufOut.flush();
@@ -472,7 +479,11 @@ public class DBDownloadActivity extends Activity {
             if (!downloadTask.isCancelled()) (new File(zipPath)).delete();
             result=dbFound;
         }
-        catch (Exception e) { result = false; (new File(zipPath)).delete(); }
+        catch (Exception e) {
+            result = false;
+            try { if (fout != null) fout.close(); if (fis != null) fis.close(); } catch (IOException e2) { }
+            (new File(zipPath)).delete();
+        }
         return result;
     }
 
@@ -514,20 +525,12 @@ public class DBDownloadActivity extends Activity {
                        Button buttonInstall = (Button)findViewById(R.id.db_download_buttonInstall);
                        ProgressBar progress = (ProgressBar) findViewById(R.id.db_download_progressBar);
                        TextView tstatus = (TextView) findViewById(R.id.db_download_status);
-                       TextView tprogressvolume = (TextView) findViewById(R.id.db_download_status_vol);
                        if (downloading) {
                            buttonInstall.setEnabled(false);
                            // Нажали на Отмену (cancel).
+                           // The button comes back in onCancelled, once the downloading thread
+                           // has finished.
                            if (downloadTask!=null) downloadTask.cancel(true);
-                           // wait here until the last downloading thread will finish
-                           // but no more that 60 seconds
-                           for(Integer _i=0;downloading && _i<600;_i++) {
-                               try { Thread.sleep(100); }
-                               catch (InterruptedException e) { e.printStackTrace(); }
-                           }
-                           buttonInstall.setText(R.string.install);
-                           tstatus.setText(R.string.cancelled); tprogressvolume.setText("");
-                           buttonInstall.setEnabled(true);
                        }
                        else {
                            tstatus.setText(getString(R.string.downloading));
@@ -649,6 +652,13 @@ public class DBDownloadActivity extends Activity {
 
         @Override
         protected void onCancelled() {
+            Button buttonInstall = (Button)findViewById(R.id.db_download_buttonInstall);
+            TextView tstatus = (TextView) findViewById(R.id.db_download_status);
+            TextView tprogressvolume = (TextView) findViewById(R.id.db_download_status_vol);
+            downloading = false;
+            buttonInstall.setText(R.string.install);
+            tstatus.setText(R.string.cancelled); tprogressvolume.setText("");
+            buttonInstall.setEnabled(true);
         }
 
         @Override protected Integer doInBackground(String... params) {

@@ -70,6 +70,8 @@ public class DrawerMenu {
         historyIndex = -1;
         settingsIndex = -1;
         infoIndex = -1;
+        clearFavoritesIndex = -1;
+        clearHistoryIndex = -1;
         // Starts at -1 so the first row added gets position 0.
         Integer i = -1;
         // Clearing in place keeps the adapter's reference to this list valid.

@@ -418,6 +418,7 @@ public void onCreate(Bundle savedInstanceState) {
         super.onDestroy();
         ((MyApp)getApplicationContext()).imageLoader.destroy();
         ((MyApp)getApplicationContext()).getDbHelper().close();
+        spp.shutdown();
         MyApp mya =(MyApp)getApplicationContext();
         // Clears the page number that a reference entry click may have set.
         mya.setPageNumber(0);

@@ -18,13 +18,14 @@ public class NetworkUtils {
     public String downloadText(String URL) {
         int BUFFER_SIZE = 6000;
         String text = "";
+        InputStream in = null;
         try {
             URL url = new URL(URL);
             URLConnection urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(BUFFER_SIZE);
             urlConnection.setReadTimeout(BUFFER_SIZE);
             urlConnection.connect();
-            InputStream in = urlConnection.getInputStream();
+            in = urlConnection.getInputStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(in));
             StringBuilder total = new StringBuilder();
             for (String line; (line = r.readLine()) != null; ) {
@@ -33,7 +34,10 @@ public class NetworkUtils {
             in.close();
             text = total.toString();
             return text;
-        }  catch (Exception e) {return "";}
+        }  catch (Exception e) {
+            try { if (in != null) in.close(); } catch (Exception e2) { }
+            return "";
+        }
     }
 
     public boolean isNetworkAvailable(Context context) {

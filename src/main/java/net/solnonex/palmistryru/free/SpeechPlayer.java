@@ -363,4 +363,9 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
     public void onStart(String utteranceId) {
         speaking = true;
     }
+
+    /** Releases the platform engine; the screen calls it when it is destroyed. */
+    public void shutdown() {
+        tts.shutdown();
+    }
 }

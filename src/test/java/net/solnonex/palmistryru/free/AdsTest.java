@@ -24,6 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** The ad banners in a screen's container, with the ad settings as ContentLoader writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,38 @@ public class AdsTest {
         installedAgo(2 * 86400000L);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("[0, 1, 2, 2, 5, 5]", types().toString());
+    }
+
+    @Test
+    public void slotsRecreatedDuringARotationLeaveTheOthersInPlace() {
+        app.contentLoader.load();
+        installedAgo(2 * 86400000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BannerRotator rotator = app.imageLoader;
+        // Only the MobFox slots (4 and 5) score; the first of them is shown.
+        rotator.admobWeight = 0;
+        rotator.mopubWeight = 0;
+        BannerSlot first = rotator.banners.get(4), second = rotator.banners.get(5);
+        second.loaded = false;
+        rotator.banners.get(rotator.shownIndex).shownAtMs = 0L;
+        rotator.rotate();
+        shadowOf(getMainLooper()).idle();
+        assertSame(first.getView(), ads(main).getChildAt(0));
+        // The AdMob slot (1) is due for a retry and the shown one for a refresh: both are
+        // recreated while the rotation moves on to the second MobFox slot.
+        BannerSlot admob = rotator.banners.get(1);
+        admob.loaded = false;
+        admob.hidden = false;
+        admob.failedAtMs = 0L;
+        first.loadedAtMs = 0L;
+        first.shownAtMs = 0L;
+        second.loaded = true;
+        rotator.rotate();
+        shadowOf(getMainLooper()).idle();
+        assertSame(second.getView(), ads(main).getChildAt(0));
+        assertSame(second, rotator.banners.get(rotator.shownIndex));
+        assertEquals("[0, 1, 2, 2, 5, 5]", types().toString());
+        assertNotSame(first, rotator.banners.get(4));
     }
 
     @Test

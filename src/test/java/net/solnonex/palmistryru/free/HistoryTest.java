@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,9 @@ public class HistoryTest {
     @Test
     public void eachSideMenuRowStartsWhatItNames() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A clear row shown by an earlier update leaves no action behind.
+        main.sideMenu.updateMenu(false, false, true, false, false, true);
+        main.setupMenu();
         ListView menu = (ListView) main.findViewById(R.id.main_SideMenuLeftListView);
         assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, main.sideMenu.removeAdsIndex, 0);
@@ -104,6 +108,7 @@ public class HistoryTest {
         assertEquals(FavActivity.class.getName(), className(TestSupport.nextStarted(main)));
         menu.performItemClick(null, main.sideMenu.historyIndex, 0);
         assertEquals(HistActivity.class.getName(), className(TestSupport.nextStarted(main)));
+        assertNull(ShadowDialog.getLatestDialog());
         menu.performItemClick(null, main.sideMenu.settingsIndex, 0);
         assertEquals(Prefs.class.getName(), className(TestSupport.nextStarted(main)));
         menu.performItemClick(null, main.sideMenu.infoIndex, 0);

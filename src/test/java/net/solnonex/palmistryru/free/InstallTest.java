@@ -107,7 +107,7 @@ public class InstallTest {
         mirror.delayMs = 1500;
         final int requests = mirror.requests;
         DBDownloadActivity start = Robolectric.buildActivity(DBDownloadActivity.class).setup().get();
-        Button button = (Button) start.findViewById(R.id.db_download_buttonInstall);
+        final Button button = (Button) start.findViewById(R.id.db_download_buttonInstall);
         button.performClick();
         assertEquals(app.getString(R.string.cancel), button.getText().toString());
         // Pressed again once the download is under way.
@@ -115,6 +115,11 @@ public class InstallTest {
             public Boolean call() { return mirror.requests > requests; }
         });
         button.performClick();
+        // The screen does not wait for the download to stop: the button is back once it has.
+        assertFalse(button.isEnabled());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return button.isEnabled(); }
+        });
         assertEquals(app.getString(R.string.cancelled), text(start, R.id.db_download_status));
         assertEquals(app.getString(R.string.install), button.getText().toString());
         assertEquals("", prefs.getString("dbpath", ""));
