@@ -62,7 +62,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
 public void updateAdsVisibility() {
     MyApp ma = (MyApp)getApplicationContext();
-    ma.imageLoader.setActive(ma.free);
+    ma.bannerRotator.setActive(ma.free);
     // The ads container is shown only in the free version.
     if (ma.free == true) {
         adsLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     public void onConfigurationChanged(Configuration newConfig) {
        super.onConfigurationChanged(newConfig);
         MyApp ma = (MyApp)getApplicationContext();
-        ma.imageLoader.onConfigurationChanged(newConfig);
+        ma.bannerRotator.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -416,7 +416,7 @@ public void onCreate(Bundle savedInstanceState) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((MyApp)getApplicationContext()).imageLoader.destroy();
+        ((MyApp)getApplicationContext()).bannerRotator.destroy();
         ((MyApp)getApplicationContext()).getDbHelper().close();
         spp.shutdown();
         MyApp mya =(MyApp)getApplicationContext();
@@ -427,7 +427,7 @@ public void onCreate(Bundle savedInstanceState) {
     @Override
     public void onPause() {
         super.onPause();
-        ((MyApp)getApplicationContext()).imageLoader.pause();
+        ((MyApp)getApplicationContext()).bannerRotator.pause();
         ((MyApp)getApplicationContext()).getDbHelper().close();
     }
 
@@ -437,7 +437,7 @@ public void onCreate(Bundle savedInstanceState) {
     {
         super.onResume();
         MyApp myapp = (MyApp)getApplicationContext();
-        myapp.imageLoader.start(this, adsLayout);
+        myapp.bannerRotator.start(this, adsLayout);
         updateAdsVisibility();
 
         DictDatabase dbh = myapp.getDbHelper();

@@ -162,15 +162,15 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        ((MyApp) getApplicationContext()).imageLoader.pause();
+        ((MyApp) getApplicationContext()).bannerRotator.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MyApp myapp = (MyApp) getApplicationContext();
-        myapp.imageLoader.start(this, adsLayout);
-        myapp.imageLoader.setActive(myapp.free);
+        myapp.bannerRotator.start(this, adsLayout);
+        myapp.bannerRotator.setActive(myapp.free);
         adsLayout.setVisibility(myapp.free ? View.VISIBLE : View.GONE);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -23,7 +23,7 @@ public class MyApp extends Application{
 	Integer selectedIndex = -1;
 	ArrayList<Integer> indexList;
 	public ContentLoader contentLoader;
-	public BannerRotator imageLoader;
+	public BannerRotator bannerRotator;
 	
 	/**
 	 * Wraps dictionary article markup in a complete HTML page styled for the current list theme,
@@ -636,7 +636,7 @@ public class MyApp extends Application{
 		if (getString(R.string.isreference).equals("true")) reference = true; else reference = false;
 		if (getString(R.string.isfree).equals("true")) free = true; else free = false;
 		contentLoader = new ContentLoader(this);
-		imageLoader = new BannerRotator(this);
+		bannerRotator = new BannerRotator(this);
 		// buildHtml loads the embedded font from the files directory: copy it there once.
 		File font = new File(getFilesDir(), "NotoSans.ttf");
 		if (!font.exists()) try {

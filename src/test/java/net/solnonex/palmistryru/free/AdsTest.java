@@ -42,7 +42,7 @@ public class AdsTest {
 
     ArrayList<Integer> types() {
         ArrayList<Integer> types = new ArrayList<Integer>();
-        for (BannerSlot slot : app.imageLoader.banners) types.add(slot.type);
+        for (BannerSlot slot : app.bannerRotator.banners) types.add(slot.type);
         return types;
     }
 
@@ -60,8 +60,8 @@ public class AdsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         emptyMirror.stop();
         assertEquals("[0]", types().toString());
-        assertSame(app.imageLoader.banners.get(0).getView(), ads(main).getChildAt(0));
-        app.imageLoader.banners.get(0).promo.offerLayout.performClick();
+        assertSame(app.bannerRotator.banners.get(0).getView(), ads(main).getChildAt(0));
+        app.bannerRotator.banners.get(0).promo.offerLayout.performClick();
         assertEquals(Uri.parse("market://details?id=net.solnonex.palmistryru"), TestSupport.nextStarted(main).getData());
     }
 
@@ -91,7 +91,7 @@ public class AdsTest {
         app.contentLoader.load();
         installedAgo(2 * 86400000L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BannerRotator rotator = app.imageLoader;
+        BannerRotator rotator = app.bannerRotator;
         // Only the MobFox slots (4 and 5) score; the first of them is shown.
         rotator.admobWeight = 0;
         rotator.mopubWeight = 0;
@@ -123,12 +123,12 @@ public class AdsTest {
         app.contentLoader.load();
         installedAgo(0);
         HistActivity hist = Robolectric.buildActivity(HistActivity.class).setup().get();
-        BannerSlot admob = app.imageLoader.banners.get(1);
+        BannerSlot admob = app.bannerRotator.banners.get(1);
         Configuration portrait = new Configuration(hist.getResources().getConfiguration());
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
         hist.onConfigurationChanged(portrait);
         assertEquals("[0, 1]", types().toString());
-        assertNotSame(admob, app.imageLoader.banners.get(1));
+        assertNotSame(admob, app.bannerRotator.banners.get(1));
     }
 
     @Test
