@@ -475,7 +475,7 @@ public void onCreate(Bundle savedInstanceState) {
         adapter.notifyDataSetChanged();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean zoomsupport = sharedPref.getBoolean("showFullScreen", false);
+        Boolean fullScreen = sharedPref.getBoolean("showFullScreen", false);
 
         WebView showearea = (WebView) findViewById(R.id.hist_webViewHtml);
         if (myapp.getReference() == true) {
@@ -492,7 +492,7 @@ public void onCreate(Bundle savedInstanceState) {
         fontSize = Float.valueOf(sharedPref.getString("fontsize", "20"));
 
         // The window's full-screen flag follows the "showFullScreen" preference on each resume.
-        if (!zoomsupport) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (!fullScreen) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         (findViewById(R.id.hist_rightLinearLayout)).setVisibility(View.GONE);
         LinearLayout topLine = (LinearLayout)findViewById(R.id.hist_topLinearLayout);
@@ -513,8 +513,8 @@ public void onCreate(Bundle savedInstanceState) {
             case 8: wordll.setBackgroundResource(R.drawable.row_select_white); break;
         }
 
-        ImageButton helpbtn = (ImageButton)findViewById(R.id.hist_MenuButton);
-        helpbtn.getBackground().setColorFilter(getResources().getColor(myapp.getThemeButtonColor() ), PorterDuff.Mode.MULTIPLY);
+        ImageButton menuButton = (ImageButton)findViewById(R.id.hist_MenuButton);
+        menuButton.getBackground().setColorFilter(getResources().getColor(myapp.getThemeButtonColor() ), PorterDuff.Mode.MULTIPLY);
         if (selectedDefinition.length()<=400)
             wordtv.setText(selectedDefinition);
         else wordtv.setText(selectedDefinition.substring(0,400).concat("..."));

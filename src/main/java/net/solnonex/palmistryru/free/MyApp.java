@@ -391,9 +391,9 @@ public class MyApp extends Application{
 		return dbHelper;
 	}
 	
-	public void setPageNumber(Integer resId)
+	public void setPageNumber(Integer pageNumber)
 	{
-		pageNumber = resId;
+		this.pageNumber = pageNumber;
 	}
 	
 	public void setIndexList(ArrayList<Integer> list)
@@ -441,9 +441,9 @@ public class MyApp extends Application{
 		return resId;
 	}
 	
-	public void setSelectedIndex(Integer resId)
+	public void setSelectedIndex(Integer selectedIndex)
 	{
-		selectedIndex = resId;
+		this.selectedIndex = selectedIndex;
 	}
 	
 	/**

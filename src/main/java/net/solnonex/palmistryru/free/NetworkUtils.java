@@ -15,15 +15,15 @@ public class NetworkUtils {
      * the same as an error. The connect and read timeouts are 6000 ms each. This call blocks and
      * must not run on the main thread.
      */
-    public String downloadText(String URL) {
-        int BUFFER_SIZE = 6000;
+    public String downloadText(String address) {
+        int TIMEOUT_MS = 6000;
         String text = "";
         InputStream in = null;
         try {
-            URL url = new URL(URL);
+            URL url = new URL(address);
             URLConnection urlConnection = url.openConnection();
-            urlConnection.setConnectTimeout(BUFFER_SIZE);
-            urlConnection.setReadTimeout(BUFFER_SIZE);
+            urlConnection.setConnectTimeout(TIMEOUT_MS);
+            urlConnection.setReadTimeout(TIMEOUT_MS);
             urlConnection.connect();
             in = urlConnection.getInputStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(in));

@@ -189,7 +189,7 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
                 }
             });
             player.b(voiceName);
-        } catch (a.a.b.b voiceNullEmptyBusyConnection) {
+        } catch (a.a.b.b voiceNullOrEmpty) {
             Toast.makeText(app, app.getString(R.string.playfailed), Toast.LENGTH_SHORT).show();
             speaking = false;
         }
@@ -225,13 +225,13 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
         }
     }
 
-    public void speakInLocale(String text, Integer FromLanguage) {
+    public void speakInLocale(String text, Integer fromLanguage) {
         // A call made while speaking only stops playback, and the new text is not spoken. The flag
         // changes only in the progress callbacks.
         if (speaking) {
             tts.stop();
         } else {
-            Locale resultLocale = findLocale(FromLanguage);
+            Locale resultLocale = findLocale(fromLanguage);
             if (resultLocale != null) {
                 tts.setLanguage(resultLocale);
                 // The four-argument speak exists from API 21 on; older devices use the map form.
