@@ -72,7 +72,7 @@ public class BannerRotator{
      * timestamps.
      */
     private void checkAndRecreate(int index) {
-        Log.i("EVOADS","\u0421heckAndRecreate "+Integer.valueOf(index).toString());
+        Log.i("EVOADS","CheckAndRecreate "+index);
         if (index!=0) {
             Long currentTimestamp = System.currentTimeMillis();
             BannerSlot banner = banners.get(index);
@@ -170,10 +170,9 @@ public class BannerRotator{
      * slot's index. Its constructor starts a new request.
      */
     private void recreateBanner(int index){
-        Integer from_banner = index;
-        Log.i("EVOADS","Recreate or refresh "+from_banner.toString());
+        Log.i("EVOADS","Recreate or refresh "+index);
         if (index != 0 && index != shownIndex) {
-            Log.i("EVOADS","Recreating "+from_banner.toString());
+            Log.i("EVOADS","Recreating "+index);
             BannerSlot from_slot = banners.get(index);
             Integer type = from_slot.type;
             from_slot.destroyAd();
@@ -419,7 +418,7 @@ public class BannerRotator{
                         // A random draw in [0, 2^31-1) is scaled by weight/maxWeight. With AdMob
                         // 10 and MoPub 1, the factors are 1.0 and 0.1. A weight of 0 always scores
                         // 0, and so does the current slot.
-                        slot.probability = (1.0 * Integer.valueOf(new Random().nextInt(Integer.MAX_VALUE))) * (1.0 * slot.getWeight() / maxWeight);
+                        slot.probability = (1.0 * new Random().nextInt(Integer.MAX_VALUE)) * (1.0 * slot.getWeight() / maxWeight);
                     } else {
                         slot.probability = 0.0;
                     }
@@ -430,8 +429,6 @@ public class BannerRotator{
                 Log.i("EVOADS","Banner "+i.toString()+": probability "+slot.probability.toString());
             }
 
-            Integer shownBannerIndex = shownIndex;
-
             for (int i=0; i<banners.size();i++)
             {
                 // Ties keep the lower index, so 0 wins only if no slot scored above 0.
@@ -440,7 +437,7 @@ public class BannerRotator{
 
             // When nothing else scored, a loaded non-promo banner stays up instead of falling back
             // to the promo.
-            if (shownBannerIndex != 0 && maxProbIndex == 0 && banners.get(shownIndex).loaded) maxProbIndex = shownIndex;
+            if (shownIndex != 0 && maxProbIndex == 0 && banners.get(shownIndex).loaded) maxProbIndex = shownIndex;
 
             if (maxProbIndex != shownIndex && banners.get(maxProbIndex).loaded && banners.get(maxProbIndex).getView() != null){
                 replaceBanner(shownIndex,maxProbIndex);

@@ -174,7 +174,7 @@ public class DBDownloadActivity extends Activity {
         }
         else {
             ps = getString(R.string.phonememavailable) + " "
-                    +  String.format("%.02f", (Float)(phoneFreeBytes/1024f/1024f) )+ getString(R.string.mbfree);
+                    +  String.format("%.02f", phoneFreeBytes/1024f/1024f)+ getString(R.string.mbfree);
             rbMem.setEnabled(true); rbMem.setChecked(true);
         }
         cardDbPath = getCardDir();
@@ -185,15 +185,15 @@ public class DBDownloadActivity extends Activity {
         }
         else {
             cs = getString(R.string.cardmemavailable) + " "
-                    +  String.format("%.02f", (Float)(cardFreeBytes/1024f/1024f) )+ getString(R.string.mbfree);
+                    +  String.format("%.02f", cardFreeBytes/1024f/1024f)+ getString(R.string.mbfree);
             rbCard.setEnabled(true); rbCard.setChecked(true);
         }
         String ds = getString(R.string.downloadvolume) + ": "
-                + String.format("%.02f", (Float)(dictDbZipSize/1024f/1024f) ) + getString(R.string.mb);
+                + String.format("%.02f", dictDbZipSize/1024f/1024f) + getString(R.string.mb);
         String zs = getString(R.string.unzippedvolume) + ": "
-                + String.format("%.02f", (Float) ((dictDbSize + imagesSize + 1024 * 1024) / 1024f / 1024f)) + getString(R.string.mb);
+                + String.format("%.02f", (dictDbSize + imagesSize + 1024 * 1024) / 1024f / 1024f) + getString(R.string.mb);
         String trs = getString(R.string.spacereq) + ": "
-                + String.format("%.02f", (Float)((dictDbSize + imagesSize + dictDbZipSize + 1024*1024) /1024f/1024f) )+ getString(R.string.mb);
+                + String.format("%.02f", (dictDbSize + imagesSize + dictDbZipSize + 1024*1024) /1024f/1024f)+ getString(R.string.mb);
         tzipSize.setText(ds); tunzipSize.setText(zs);
         ttotalReq.setText(trs);
         tpmem.setText(ps); tcmem.setText(cs);
@@ -250,7 +250,6 @@ public class DBDownloadActivity extends Activity {
      * @return Полный путь к базе. Если данных на хранение не хватает, то вернет "".
      */
     private String getPhoneDir() {
-        String senv2 = appDataDir;
         phoneFreeBytes = new File(appDataDir).getUsableSpace();
         String destinationDir="";
         // Не хватает ли места для хранения файлов в памяти смартфона?
@@ -373,10 +372,9 @@ public class DBDownloadActivity extends Activity {
             incoming = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new BufferedOutputStream(stored);
             downloadedBytes = resumeOffset;
-            Integer prevProgress=0;
             if (downloadTask.isCancelled()) {
                 output.flush();
-                ((BufferedOutputStream) output).close();
+                output.close();
                 stored.flush();
                 stored.close();
                 incoming.close();
@@ -394,14 +392,14 @@ public class DBDownloadActivity extends Activity {
             }
             if (downloadTask.isCancelled()) {
                 output.flush();
-                ((BufferedOutputStream) output).close();
+                output.close();
                 stored.flush();
                 stored.close();
                 incoming.close();
                 return false;
             }
             output.flush();
-            ((BufferedOutputStream) output).close();
+            output.close();
             stored.flush();
             stored.close();
             incoming.close();
@@ -431,7 +429,6 @@ public class DBDownloadActivity extends Activity {
             ZipEntry ze;
             Boolean dbFound = false;
             downloadedBytes = 0L;
-            Integer prevProgress=0;
             int count;
             byte[] buffer = new byte[8192];
             if (downloadTask.isCancelled()) { if (zis != null) zis.close(); return false; }

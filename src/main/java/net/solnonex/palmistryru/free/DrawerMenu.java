@@ -216,7 +216,7 @@ public class DrawerMenu {
 
             // Every call inflates a new row and sets the label, colour and icon from scratch, so
             // no icon is carried over from another row.
-            LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             View row = inflater.inflate(R.layout.side_menu_list_item, parent, false);
             TextView rowLabel = (TextView) row.findViewById(R.id.row_rowlabel);
             rowLabel.setText(items.get(position));

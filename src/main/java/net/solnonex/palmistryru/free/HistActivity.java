@@ -45,7 +45,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
         Boolean useEmbeddedFont = false;
         Typeface embeddedTypeface;
         Integer listTheme = 2;
-        Float fontSize = (float) 20;
+        Float fontSize = 20f;
         String selectedWord = "";
         String selectedDescription = "";
         String renderedHtml = "";
@@ -213,7 +213,7 @@ public void onCreate(Bundle savedInstanceState) {
         fullscreenbtn.setVisibility(View.GONE);
         ImageButton menuButton = (ImageButton)findViewById(R.id.hist_MenuButton);
 
-        hst = ((ListView)findViewById(R.id.hist_listView));
+        hst = (ListView)findViewById(R.id.hist_listView);
         registerForContextMenu(hst);
 
         hst.setAdapter(adapter);
@@ -373,9 +373,9 @@ public void onCreate(Bundle savedInstanceState) {
                     Float wordsize = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(baseContext).getString("fontsize", "20"));
                     Float newfont = wordsize;
                     if (selectedDefinition.length() > 0)
-                        newfont = 1/((float)selectedDefinition.length())*50*(float)wordsize;
+                        newfont = 1/((float)selectedDefinition.length())*50*wordsize;
                     if (newfont > wordsize+2) newfont = wordsize + 2;
-                    if (newfont < 10) newfont = (float)10;
+                    if (newfont < 10) newfont = 10f;
                     wordtv.setTextSize(newfont);
 
                     Button addfavbtn = (Button)findViewById(R.id.hist_AddFavButton);
@@ -399,7 +399,7 @@ public void onCreate(Bundle savedInstanceState) {
                     bundle.putString("caseword",selectedDefinition);
                     // Same hand-off as the full-screen button: the app object holds the position
                     // and this activity's indexList for WrdActivity.
-                    mya.setSelectedIndex(Integer.valueOf(position));
+                    mya.setSelectedIndex(position);
                     mya.setIndexList(indexList);
                     Intent intent = new Intent(getBaseContext(), WrdActivity.class);
                     // Making the transition to another activity, we pass the data to this activity
@@ -494,7 +494,7 @@ public void onCreate(Bundle savedInstanceState) {
         // The window's full-screen flag follows the "showFullScreen" preference on each resume.
         if (!fullScreen) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        (findViewById(R.id.hist_rightLinearLayout)).setVisibility(View.GONE);
+        findViewById(R.id.hist_rightLinearLayout).setVisibility(View.GONE);
         LinearLayout topLine = (LinearLayout)findViewById(R.id.hist_topLinearLayout);
 
         // Throws NumberFormatException if the stored preference is not an integer string. Values
@@ -521,9 +521,9 @@ public void onCreate(Bundle savedInstanceState) {
         Float wordsize = Float.valueOf(sharedPref.getString("fontsize", "20"));
         Float newfont = wordsize;
         if (selectedDefinition.length()>0)
-            newfont = 1 / ((float)selectedDefinition.length())*50*(float)wordsize;
+            newfont = 1 / ((float)selectedDefinition.length())*50*wordsize;
         if (newfont > wordsize+2) newfont = wordsize + 2;
-        if (newfont < 10) newfont = (float)10;
+        if (newfont < 10) newfont = 10f;
         wordtv.setTextSize(newfont);
         renderedHtml = myapp.buildHtml(selectedDescription, true);
         showearea.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");

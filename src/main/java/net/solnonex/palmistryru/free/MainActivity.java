@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
         RelativeLayout adsLayout;
         Boolean useEmbeddedFont = false;
         Typeface embeddedTypeface;
-        Float fontSize = (float) 20;
+        Float fontSize = 20f;
 
     public class EntryAdapter extends ArrayAdapter<String> {
         public EntryAdapter(Context context, ArrayList<String> strings) {

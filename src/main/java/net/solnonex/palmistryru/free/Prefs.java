@@ -20,7 +20,7 @@ public class Prefs extends PreferenceActivity {
 	    super.onResume();
 	    
 	    // Applied on every resume, so a fullscreen change takes effect on return.
-	    Boolean fullscreenPref = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showFullScreen", false));
+	    Boolean fullscreenPref = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showFullScreen", false);
 		if (fullscreenPref){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);		
         } else {
