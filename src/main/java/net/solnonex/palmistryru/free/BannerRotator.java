@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,9 @@ public class BannerRotator{
             slot.getView().setVisibility(View.VISIBLE);
 
             // The cast relies on addView above having given the view RelativeLayout params, so
-            // this must come after addView. -1 is RelativeLayout.TRUE.
+            // this must come after addView.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) slot.getView().getLayoutParams();
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             slot.getView().setLayoutParams(layoutParams);
 
             slot.getView().animate()
@@ -233,7 +234,7 @@ public class BannerRotator{
         slot.getView().setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) slot.getView().getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         slot.getView().setLayoutParams(layoutParams);
 
         shownIndex = 0;
@@ -300,12 +301,12 @@ public class BannerRotator{
             if ((this.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 container_size = 95;
             }
-            // dp to px, rounded: 55 dp at density 1.5 gives 83 px. A width of -1 is MATCH_PARENT.
+            // dp to px, rounded: 55 dp at density 1.5 gives 83 px.
             int px = (int) (container_size * scale + 0.5f);
 
             ViewGroup.LayoutParams layoutParams = this.container.getLayoutParams();
             layoutParams.height = px;
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.container.setLayoutParams(layoutParams);
 
             hideAll();
@@ -371,8 +372,7 @@ public class BannerRotator{
             } catch (PackageManager.NameNotFoundException e) {
                 return true;
             }
-            // 86400000 ms = 24 h.
-            if (currentTimestamp - from_installed >= 86400000) res = true;
+            if (currentTimestamp - from_installed >= DateUtils.DAY_IN_MILLIS) res = true;
         } else {
             res = true;
         }

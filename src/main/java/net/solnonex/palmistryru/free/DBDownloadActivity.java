@@ -364,7 +364,7 @@ public class DBDownloadActivity extends Activity {
 
             int responseCode=connection.getResponseCode();
             // Проверим, с какого байта файла закачивать - с ранее законченного или с нуля
-            if (responseCode==206){
+            if (responseCode==HttpURLConnection.HTTP_PARTIAL){
                 if (resumeOffset.equals(0)) stored = new FileOutputStream(savePath, false);
                 else stored = new FileOutputStream(savePath, true);
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -364,7 +365,7 @@ public void onCreate(Bundle savedInstanceState) {
                     showearea.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");
                     // A transparent background lets the window's theme background show through the
                     // article.
-                    showearea.setBackgroundColor(0x00000000);
+                    showearea.setBackgroundColor(Color.TRANSPARENT);
 
                     // Autoresize text according to the word length:
                     if (selectedDefinition.length()>400)
@@ -527,7 +528,7 @@ public void onCreate(Bundle savedInstanceState) {
         wordtv.setTextSize(newfont);
         renderedHtml = myapp.buildHtml(selectedDescription, true);
         showearea.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");
-        showearea.setBackgroundColor(0x00000000);
+        showearea.setBackgroundColor(Color.TRANSPARENT);
 
         getWindow().setBackgroundDrawableResource(myapp.getThemeBackground());
         topLine.setBackgroundResource(myapp.getThemeTopDrawable());

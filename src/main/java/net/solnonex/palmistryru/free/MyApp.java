@@ -380,7 +380,7 @@ public class MyApp extends Application{
 		
 		// From API 15 the body takes the theme background colour. Below that, the body is
 		// transparent.
-		return Build.VERSION.SDK_INT >= 15 ? "<html>" + style + "<body bgcolor=\"" + bg_color + "\">"+resArticle+"</body></html>" : "<html>" + style + "<body bgcolor=\"transparent\" style=\"background-color:transparent;\">"+resArticle+"</body></html>";
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? "<html>" + style + "<body bgcolor=\"" + bg_color + "\">"+resArticle+"</body></html>" : "<html>" + style + "<body bgcolor=\"transparent\" style=\"background-color:transparent;\">"+resArticle+"</body></html>";
 	}
 	
 	/**

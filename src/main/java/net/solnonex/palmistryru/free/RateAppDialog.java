@@ -20,8 +20,7 @@ public class RateAppDialog {
         Long DAYS_UNTIL_PROMPT = 3L;
         Long LAUNCHES_UNTIL_PROMPT = 25L;
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Returning here also stops the launch count.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }

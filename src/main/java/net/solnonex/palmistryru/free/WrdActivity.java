@@ -2,6 +2,7 @@ package net.solnonex.palmistryru.free;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -52,7 +53,7 @@ public class WrdActivity extends Activity {
         ((TextView) findViewById(R.id.wrd_wordtextView)).setText(entry.getString("caseword"));
         WebView showearea = (WebView) findViewById(R.id.wrd_webViewHtml);
         showearea.loadDataWithBaseURL(null, mya.buildHtml(entry.getString("descrhtml"), true), "text/html", "utf-8", "about:blank");
-        showearea.setBackgroundColor(0x00000000);
+        showearea.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
