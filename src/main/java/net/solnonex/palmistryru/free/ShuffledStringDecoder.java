@@ -66,22 +66,22 @@ public class ShuffledStringDecoder {
         // 24. For example, L=2048 gives 2000 and L=1030 gives 982. For L=0, (L-1)/1024 is 0, so
         // the size is -24 and array creation throws.
         byte[] miniText = new byte[L - 24*((int)Math.floor(((L-1)/1024))+1)];
-        int nyet=0;
+        int keptCount=0;
         for(i=0;i<L;i++) {
             rem=L-(int)Math.floor(i/1024)*1024;
             if(rem>1024) {rem=1024;}
             int t2 = rem+(int)Math.floor(i/1024)*1024;
             if(i < (t2-24)) {
-                miniText[nyet]=inputText[i];
-                nyet++;
+                miniText[keptCount]=inputText[i];
+                keptCount++;
             }
         }
-        String _result;
+        String result;
         try {
-            _result = new String(miniText, "UTF-8");
+            result = new String(miniText, "UTF-8");
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
-            _result = "error while decoding";
+            result = "error while decoding";
         }
-        return _result;
+        return result;
     }
 }
